@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jieli.bluetooth.box.framework.JL_TimeTransform;
+import com.jieli.bluetooth.box.framework.JL_FormatHelper;
 import com.jieli.bluetooth.box.widgets.JL_CircleImageView;
 import com.jieli.bluetooth.box.widgets.JL_CustomSeekBar;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcsp;
@@ -246,14 +246,14 @@ public class JL_DeviceMusicDetailActivity extends JL_BluetoothBoxActivity {
             // Progress uses the same unit the device reports. The maximum comes from the
             // total-time callback.
             mMusicProgressSeekBar.setProgress(currentTime);
-            mPlayTimeTextView.setText(JL_TimeTransform.formatDurationDeviceMusic(currentTime));
+            mPlayTimeTextView.setText(JL_FormatHelper.formatDurationDeviceMusic(currentTime));
         }
 
         @Override
         public void onDeviceMusicTotalTimeCallback(int value) {
             mTotalTime = value;
             mMusicProgressSeekBar.setMax(value);
-            mTotalTimeTextView.setText(JL_TimeTransform.formatDurationDeviceMusic(value));
+            mTotalTimeTextView.setText(JL_FormatHelper.formatDurationDeviceMusic(value));
         }
     };
 

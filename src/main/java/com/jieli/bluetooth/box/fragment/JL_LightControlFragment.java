@@ -174,7 +174,7 @@ public class JL_LightControlFragment extends Fragment {
 		mFragmentView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				Log.e(JL_LightFragment.class.getSimpleName(), "onTouch: ");
+				Log.e(JL_LightControlFragment.class.getSimpleName(), "onTouch: ");
 				return false;
 			}
 		});

@@ -267,6 +267,7 @@ public class JL_RadioFragment extends JL_BTBoxModeFragment {
     @Override
     protected void initTopView() {
         super.initTopView();
+        getActivity().findViewById(R.id.iv_top_right).setOnClickListener(rightClickListener);
     }
 
     @Override

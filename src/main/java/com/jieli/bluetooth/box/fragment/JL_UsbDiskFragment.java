@@ -125,6 +125,7 @@ public class JL_UsbDiskFragment extends JL_BTBoxModeFragment {
     @Override
     protected void initTopView() {
         super.initTopView();
+        getActivity().findViewById(R.id.iv_top_right).setOnClickListener(rightClickListener);
     }
 
     @Override
