@@ -37,6 +37,8 @@ public class JL_BluetoothRcsp {
     private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<JL_BluetoothRcspCallback> mCallbacks = new ArrayList<>();
+    private int mStartCount;
+    private int mInquireInterval;
 
     private int mMaxVolume = 16;
     private int mVolume = 8;
@@ -94,26 +96,44 @@ public class JL_BluetoothRcsp {
         mCallbacks.remove(callback);
     }
 
-    /** The stand-in's link is always up: there is nothing to start or stop. */
+    /** Counts the screens that are started: the link inquires the speaker only while one is. */
     public void onStart() {
+        mStartCount++;
     }
 
     public void onStop() {
+        mStartCount--;
     }
 
     /**
-     * The link inquires the speaker's radio state after interval ms and reports it. Later
-     * inquiries would find nothing that the commands have not reported already, so none are made.
+     * From the first call on, the link inquires the speaker every interval ms and reports its
+     * volume, which the speaker's own knob may change; the first inquiry also brings the radio's
+     * channels and tuning.
      */
     public void setDeviceInquireTimeInterval(int interval) {
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                reportChannels();
-                reportTuning();
-            }
-        }, interval);
+        if (0 == mInquireInterval) {
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    reportChannels();
+                    reportTuning();
+                }
+            }, interval);
+            mHandler.postDelayed(mInquiry, interval);
+        }
+        mInquireInterval = interval;
     }
+
+    private final Runnable mInquiry = new Runnable() {
+        @Override
+        public void run() {
+            if (mStartCount > 0) {
+                report(MAX_VOLUME, mMaxVolume);
+                report(VOLUME, mVolume);
+            }
+            mHandler.postDelayed(this, mInquireInterval);
+        }
+    };
 
     /** Drops the commands that have not been answered yet. */
     public void cleanCommandCache() {
