@@ -285,7 +285,7 @@ public class JL_BluetoothRcsp {
 
             @Override
             void reportChange() {
-                reportChannels();
+                reportChannelChange();
             }
         });
     }
@@ -309,7 +309,7 @@ public class JL_BluetoothRcsp {
             @Override
             void reportChange() {
                 report(CHANNEL, mCurrentChannel);
-                reportChannels();
+                reportChannelChange();
             }
         });
     }
@@ -533,13 +533,17 @@ public class JL_BluetoothRcsp {
         report(FREQ, mFrequency);
     }
 
-    /** The channel list, then the 0x00 report that ends a channel change. */
     private void reportChannels() {
         SparseIntArray channels = new SparseIntArray();
         for (int i = 0; i < mChannels.size(); i++) {
             channels.put(i + 1, mChannels.get(i));
         }
         report(CHANNEL_LIST, channels);
+    }
+
+    /** The new channel list, then the 0x00 report that ends a channel change. */
+    private void reportChannelChange() {
+        reportChannels();
         report(COMMAND, new byte[]{0x01, mRadioModeIndex, 0x00});
     }
 

@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import com.jieli.bluetooth.box.MainActivity;
 import com.jieli.bluetooth.box.R;
+import com.jieli.bluetooth.box.framework.JL_MessageBox;
 import com.jieli.bluetooth.box.widgets.JL_SwipeListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,12 @@ public class JL_RadioFragmentTest {
     public void setUp() {
         mActivity = Robolectric.setupActivity(MainActivity.class);
         mChannels = mActivity.findViewById(R.id.channelList);
+    }
+
+    @After
+    public void tearDown() {
+        // The box is shared by the whole process: it must not stay on a screen that is gone.
+        JL_MessageBox.dismiss();
     }
 
     /** Lets the first inquiry bring the radio's state: 88.5 MHz, channels 88.5, 97.1 and 101.5. */
