@@ -91,14 +91,17 @@ public class JL_LightControlFragmentTest {
     }
 
     @Test
-    public void whiteOffFallsBackToTheLastColour() {
+    public void whiteOffAndBlinkOffFallBackToTheLastColour() {
         pick(0.5f, 0.85f);
-        click(R.id.white_light_switch);
-        assertEquals(1, mLight.lightMode);
-        click(R.id.white_light_switch);
-        assertEquals(2, mLight.lightMode);
-        assertEquals(Color.GREEN, colour());
-        assertFalse(checked(R.id.white_light_switch));
+        for (int id : new int[]{R.id.white_light_switch, R.id.color_swicth}) {
+            click(id);
+            assertEquals(id == R.id.white_light_switch ? 1 : 3, mLight.lightMode);
+            assertTrue(checked(id));
+            click(id);
+            assertEquals(2, mLight.lightMode);
+            assertEquals(Color.GREEN, colour());
+            assertFalse(checked(id));
+        }
     }
 
     @Test
