@@ -46,8 +46,6 @@ public class JL_BluetoothRcsp {
     private byte mMusicModeIndex = 2;
     private byte mRadioModeIndex;
     private byte mUDiskModeIndex;
-    // Play state of the radio and USB disk, by mode index, as their reports carry it.
-    private final SparseIntArray mPlayStates = new SparseIntArray();
 
     private int mFrequency = 885;// tenths of MHz
     private final List<Integer> mChannels = new ArrayList<>(Arrays.asList(885, 971, 1015));
@@ -330,11 +328,11 @@ public class JL_BluetoothRcsp {
         queuePlayState(mUDiskModeIndex, 0x02, 1, respond);
     }
 
+    /** The radio and USB disk play states live only in their reports: nothing reads them back. */
     private void queuePlayState(final byte mode, final int kind, final int state, JL_BluetoothRcspRespond respond) {
         queue(new Command(respond) {
             @Override
             int execute() {
-                mPlayStates.put(mode, state);
                 return 0;
             }
 
