@@ -57,9 +57,9 @@ public class JL_DeviceMusicDetailActivity extends JL_BluetoothBoxActivity {
         }
     };
     /**
-     * Repeats a backward step every 500 ms while the button is held. Releasing the button clears
-     * mBackward, which ends the loop at its next tick. mForwardRun works the same way for the next
-     * button.
+     * Repeats a backward step every 500 ms while the button is held. Releasing the button, or a
+     * cancelled touch, clears mBackward, which ends the loop at its next tick. mForwardRun works
+     * the same way for the next button.
      */
     Runnable mBackwardRun = new Runnable() {
         @Override
@@ -133,11 +133,11 @@ public class JL_DeviceMusicDetailActivity extends JL_BluetoothBoxActivity {
             }
         });
         // Returns false so click and long-click detection still receive the events. Only ACTION_UP
-        // is used here, to end the rewind loop.
+        // and ACTION_CANCEL are used here, to end the rewind loop.
         mMusicPrev.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     mBackward = false;
                 }
                 return false;
@@ -192,7 +192,7 @@ public class JL_DeviceMusicDetailActivity extends JL_BluetoothBoxActivity {
         mMusicNext.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     mForward = false;
                 }
                 return false;

@@ -95,6 +95,18 @@ public class JL_DeviceMusicDetailActivityTest {
     }
 
     @Test
+    public void aCancelledHoldStopsTheFastForwardAndTheRewind() {
+        for (int id : new int[]{R.id.music_details_next, R.id.music_details_previous}) {
+            View button = mActivity.findViewById(id);
+            button.performLongClick();
+            idle();
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+            idleFor(2000);
+            assertEquals(id == R.id.music_details_next ? "00:05" : "00:00", text(R.id.music_start_time));
+        }
+    }
+
+    @Test
     public void backClosesTheScreen() {
         click(R.id.music_details_left_icon);
         assertTrue(mActivity.isFinishing());

@@ -437,6 +437,8 @@ public class JL_LightControlFragment extends Fragment {
 
 		@Override
 		public void onDeviceLightModeEffectsCallback(int status) {
+			// Keeps the reported speed bits, as onCreateView does, for the next pattern change.
+			mBlinkMode = status & 0xc0;
 			updateBlinkMode(status);
 		}
 

@@ -59,6 +59,7 @@ public class JL_ColorPickerView extends AppCompatImageView {
     }
 
     private long mLastMoveTime;
+    private boolean mColorUnreported;//触摸选中但尚未上报的颜色
 
     public void init(){
         // The first and last entries are equal so the sweep closes with no seam where 1.0 meets
@@ -200,11 +201,17 @@ public class JL_ColorPickerView extends AppCompatImageView {
             }
         }
         // A touch outside the ring and the squares hands interception back to the parent, but the
-        // event is still consumed.
+        // event is still consumed. Lifting there still reports a color that this touch picked and
+        // that was not reported yet.
         if(!selected){
             getParent().requestDisallowInterceptTouchEvent(false);
+            if(event.getAction() == MotionEvent.ACTION_UP && mColorUnreported && null != mColorPickerListener){
+                mColorUnreported = false;
+                mColorPickerListener.onColorChanged(mSelectedColorPaint.getColor());
+            }
             return true;
         }
+        mColorUnreported = true;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mLastMoveTime = System.currentTimeMillis();
@@ -217,12 +224,14 @@ public class JL_ColorPickerView extends AppCompatImageView {
                 if(timeInterval < time){
                     mLastMoveTime = System.currentTimeMillis();
                     if(null != mColorPickerListener){
+                        mColorUnreported = false;
                         mColorPickerListener.onColorChanged(mSelectedColorPaint.getColor());
                     }
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 if(null != mColorPickerListener){
+                    mColorUnreported = false;
                     mColorPickerListener.onColorChanged(mSelectedColorPaint.getColor());
                 }
                 break;

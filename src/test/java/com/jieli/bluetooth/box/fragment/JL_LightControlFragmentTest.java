@@ -91,6 +91,17 @@ public class JL_LightControlFragmentTest {
     }
 
     @Test
+    public void aDragLiftedOffThePickerSendsItsLastColour() {
+        View picker = mActivity.findViewById(R.id.id_color_picker);
+        touch(picker, MotionEvent.ACTION_DOWN, 0.5f * picker.getWidth(), 0.6f * picker.getHeight());
+        // Straight above the centre, within the 200 ms that hold back a move's colour.
+        touch(picker, MotionEvent.ACTION_MOVE, 0.5f * picker.getWidth(), 0.2f * picker.getHeight());
+        touch(picker, MotionEvent.ACTION_UP, 0.02f * picker.getWidth(), 0.02f * picker.getHeight());
+        idle();
+        assertEquals(Color.rgb(128, 255, 0), colour());
+    }
+
+    @Test
     public void whiteOffAndBlinkOffFallBackToTheLastColour() {
         pick(0.5f, 0.85f);
         for (int id : new int[]{R.id.white_light_switch, R.id.color_swicth}) {
@@ -127,6 +138,10 @@ public class JL_LightControlFragmentTest {
         assertEquals(1, patterns.getSelectedItemPosition());
         assertEquals(R.drawable.selected, shadowOf(mActivity.findViewById(R.id.slow).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.default_ficker, shadowOf(mActivity.findViewById(R.id.music).getBackground()).getCreatedFromResId());
+        // A pattern picked next keeps the speaker's new speed.
+        patterns.setSelection(2);
+        idle();
+        assertEquals(0x83, mLight.lightEffects);
     }
 
     @Test
