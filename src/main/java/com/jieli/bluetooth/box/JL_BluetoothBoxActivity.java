@@ -33,7 +33,7 @@ public class JL_BluetoothBoxActivity extends AppCompatActivity {
 
     private int mMaxVolume;//最大音量值
     private int mCurrentVolume;//设备的当前音量
-    int mProcess;// 当前进度
+    int mProgress;// 当前进度
 
     /**
      * Both fields are set before any subclass onCreate code runs after its super call. If no RCSP
@@ -161,35 +161,32 @@ public class JL_BluetoothBoxActivity extends AppCompatActivity {
 
     /**
      * Steps one unit from the last volume the device reported. For example, current 7 gives a
-     * target of 8 for up and 6 for down. mProcess keeps the last target, so a repeated press
+     * target of 8 for up and 6 for down. mProgress keeps the last target, so a repeated press
      * before the device reports a new level gives the same target and is dropped. Targets below 0
-     * or above mMaxVolume are dropped too, but mProcess still keeps them. Until the device reports
+     * or above mMaxVolume are dropped too, but mProgress still keeps them. Until the device reports
      * its maximum, mMaxVolume is 0 and any target above 0 is dropped.
      */
-    synchronized boolean updateVolume(boolean bool) {
-
-        int tempMaxVolume = mMaxVolume;
-        int tempCurrentVolume = mCurrentVolume;
+    synchronized boolean updateVolume(boolean up) {
 
         // 要设置的音量
-        int volume = tempCurrentVolume - (bool ? -1 : 1);
-        if (mProcess != volume) {
-            mProcess = volume;
+        int volume = mCurrentVolume + (up ? 1 : -1);
+        if (mProgress != volume) {
+            mProgress = volume;
         } else {
             return true;
         }
-        if (mProcess < 0 || mProcess > tempMaxVolume) {
+        if (mProgress < 0 || mProgress > mMaxVolume) {
             return true;
         }
-        // The response reads mProcess when it arrives, not the target computed in this call.
+        // The response reads mProgress when it arrives, not the target computed in this call.
         mJLBluetoothRcsp.setVolume(volume, new JL_BluetoothRcspRespond() {
             @Override
             public void onRespond(int code, int message) {
                 super.onRespond(code, message);
                 if (code == 0) {
                     // 若当前 弹窗组件 已显示, 则更新 弹窗组件 的值
-                    if (!updateSeekBar(mProcess, mMaxVolume)) {
-                        JL_MessageBox.showToastShort(getString(R.string.msg_current_volume, mProcess));
+                    if (!updateSeekBar(mProgress, mMaxVolume)) {
+                        JL_MessageBox.showToastShort(getString(R.string.msg_current_volume, mProgress));
                     }
                 }
             }
@@ -229,38 +226,38 @@ public class JL_BluetoothBoxActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean onDeviceCommand(final byte[] uuid, final byte[] value) {
+        public boolean onDeviceCommand(final byte[] op, final byte[] params) {
             // mHandler was created on the thread that built the activity, so the mode and light
             // handlers run there and not on the callback's thread. The return value does not wait
             // for them.
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (uuid[0] == (byte) 0x84) {
+                    if (op[0] == (byte) 0x84) {
                         // The second byte is zero-based here and is passed on plus one, so 0
                         // becomes mode 1.
-                        onDeviceModeChanged(uuid[1] + 1);
-                    } else if (uuid[0] == (byte) 0x89) {
+                        onDeviceModeChanged(op[1] + 1);
+                    } else if (op[0] == (byte) 0x89) {
                         // The light counts as on only when the second byte is exactly 1.
-                        onDeviceLightStatus(1 == uuid[1]);
+                        onDeviceLightStatus(1 == op[1]);
                     }
                 }
             });
-            return super.onDeviceCommand(uuid, value);
+            return super.onDeviceCommand(op, params);
         }
 
         @Override
-        public void onMaxVolumeCallback(int i) {
-            super.onMaxVolumeCallback(i);
+        public void onMaxVolumeCallback(int volume) {
+            super.onMaxVolumeCallback(volume);
             // These cached values are what updateVolume steps from. Both stay 0 until the device
             // reports them.
-            mMaxVolume = i;
+            mMaxVolume = volume;
         }
 
         @Override
-        public void onCurrentVolumeCallback(int i) {
-            super.onCurrentVolumeCallback(i);
-            mCurrentVolume = i;
+        public void onCurrentVolumeCallback(int volume) {
+            super.onCurrentVolumeCallback(volume);
+            mCurrentVolume = volume;
         }
     };
 
