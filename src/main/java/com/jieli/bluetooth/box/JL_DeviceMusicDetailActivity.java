@@ -45,14 +45,14 @@ public class JL_DeviceMusicDetailActivity extends JL_BluetoothBoxActivity {
      * Polls total and current time once a second. It stops rescheduling itself as soon as playback
      * stops or the screen is paused. A later playing report posts it again.
      */
-    Runnable runnable = new Runnable() {
+    Runnable mPollRun = new Runnable() {
         @Override
         public void run() {
 
             if (bIsPlaying && mUpdate) {
                 mJLBluetoothRcsp.getModeAttributeValue(new int[]{JL_BluetoothRcsp.ATTR_TOTAL_TIME, JL_BluetoothRcsp.ATTR_CURRENT_TIME},
                         mJLBluetoothRcsp.getDeviceMusicModeIndex(), null);
-                mHandler.postDelayed(runnable, 1000);
+                mHandler.postDelayed(mPollRun, 1000);
             }
         }
     };
@@ -211,16 +211,16 @@ public class JL_DeviceMusicDetailActivity extends JL_BluetoothBoxActivity {
 
     JL_BluetoothRcspCallback jlBluetoothRcspCallback = new JL_BluetoothRcspCallback() {
         @Override
-        public boolean onDeviceCommand(byte[] uuid, byte[] value) {
+        public boolean onDeviceCommand(byte[] op, byte[] params) {
             // A music play-state report has 1 in byte 0, the music mode index in byte 1 and 3 in
             // byte 2. Byte 3 is 0 for playing or 1 for paused. Other state values are ignored.
-            if (uuid[0] == 1 && uuid[1] == mJLBluetoothRcsp.getDeviceMusicModeIndex()
-                    && uuid[2] == 3) {// 播放状态
-                switch (uuid[3]) {
+            if (op[0] == 1 && op[1] == mJLBluetoothRcsp.getDeviceMusicModeIndex()
+                    && op[2] == 3) {// 播放状态
+                switch (op[3]) {
                     case 0:
                         bIsPlaying = true;
                         // Every playing report posts another poll.
-                        mHandler.post(runnable);
+                        mHandler.post(mPollRun);
                         mMusicPlay.setBackgroundResource(R.drawable.device_music_detail_pause_drawable);
                         mCircleImageView.startRotation();
                         break;
@@ -231,7 +231,7 @@ public class JL_DeviceMusicDetailActivity extends JL_BluetoothBoxActivity {
                         break;
                 }
             }
-            return super.onDeviceCommand(uuid, value);
+            return super.onDeviceCommand(op, params);
         }
 
         @Override
