@@ -34,7 +34,7 @@ public abstract class JL_BTBoxModeFragment extends Fragment {
     protected void initTopView() {
     }
 
-    protected void showPopFormBottom(View parent, PopupWindow popupWindow) {
+    protected void showPopFromBottom(View parent, PopupWindow popupWindow) {
         popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
     }
 

@@ -164,7 +164,7 @@ public class JL_RadioFragment extends JL_BTBoxModeFragment {
                 // Created on first use and reused afterwards. onDestroy clears it.
                 if (radioPopWindow == null)
                     radioPopWindow = new JL_RadioPopWindow(getActivity());
-                showPopFormBottom(v, radioPopWindow);
+                showPopFromBottom(v, radioPopWindow);
             }
         });
         return mFragmentView;
@@ -196,7 +196,7 @@ public class JL_RadioFragment extends JL_BTBoxModeFragment {
             mCurrentFreqPoint = value;
             mTextViewCurrentFreq.setText(String.valueOf(value / 10.0f));
             mJLScrollRadioViewCurrentFreq.setSelectedValue(value / 10.0f);
-            mBottomFreq.setText(String.valueOf(value / 10.0f) + " MHz");
+            mBottomFreq.setText(value / 10.0f + " MHz");
         }
 
         @Override
@@ -336,21 +336,21 @@ public class JL_RadioFragment extends JL_BTBoxModeFragment {
             return mChannels.size();
         }
 
-        public Object getItem(int thisPosition) {
+        public Object getItem(int position) {
             if (mChannels == null) {
                 return null;
             }
-            return mChannels.get(thisPosition);
+            return mChannels.get(position);
         }
 
         @Override
-        public long getItemId(int thisPosition) {
-            return thisPosition;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int thisPosition, View convertView, ViewGroup parent) {
-            ViewHolder holder = null;
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
             if (convertView == null) {
                 convertView = mLayoutInflater.inflate(R.layout.layout_radio_channel_item, null);
                 holder = new ViewHolder();
@@ -376,7 +376,7 @@ public class JL_RadioFragment extends JL_BTBoxModeFragment {
 
             // Both branches set the background and selected state, because recycled rows keep the
             // previous row's look.
-            if (mCurrentSelected == thisPosition) {
+            if (mCurrentSelected == position) {
                 convertView.setBackgroundColor(getActivity().getResources().getColor(R.color.bg_gray));
                 holder.mSelected.setSelected(true);
             } else {
@@ -384,11 +384,11 @@ public class JL_RadioFragment extends JL_BTBoxModeFragment {
                 holder.mSelected.setSelected(false);
             }
 
-            String channel = String.valueOf(thisPosition + 1) + ".";
+            String channel = (position + 1) + ".";
             holder.mChannel.setText(channel);
-            holder.mFreqPoint.setText(mChannels.get(thisPosition));
+            holder.mFreqPoint.setText(mChannels.get(position));
 
-            // Listeners are rebound on every call because thisPosition changes when a row is
+            // Listeners are rebound on every call because position changes when a row is
             // recycled. The device channel is position + 1.
             holder.mViewRight.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -396,7 +396,7 @@ public class JL_RadioFragment extends JL_BTBoxModeFragment {
                     JL_MessageBox.showProcess(v, R.string.msg_delete_channel);
                     // The row is not removed here. The list changes only when the device sends a
                     // new channel list.
-                    mJLBluetoothRcsp.radioRemoveChannel(thisPosition + 1, new JL_BluetoothRcspRespond() {
+                    mJLBluetoothRcsp.radioRemoveChannel(position + 1, new JL_BluetoothRcspRespond() {
                         @Override
                         public void onRespond(int errno, int parameter) {
                             if (errno != 0) {
@@ -411,12 +411,12 @@ public class JL_RadioFragment extends JL_BTBoxModeFragment {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mJLBluetoothRcsp.radioSelectChannel(thisPosition + 1, new JL_BluetoothRcspRespond() {
+                    mJLBluetoothRcsp.radioSelectChannel(position + 1, new JL_BluetoothRcspRespond() {
                         @Override
                         public void onRespond(int errno, int parameter) {
                             if (errno == 0) {
                                 // Highlights the row only after the device accepts the selection.
-                                mChannelListAdapter.setSelect(thisPosition + 1);
+                                mChannelListAdapter.setSelect(position + 1);
                             }
                         }
                     });

@@ -58,7 +58,7 @@ public class JL_UsbDiskFragment extends JL_BTBoxModeFragment {
                 // Created on first use and reused. onDestroy clears it.
                 if (uDiskPopWindow == null)
                     uDiskPopWindow = new JL_UDiskPopWindow(getActivity());
-                showPopFormBottom(view, uDiskPopWindow);
+                showPopFromBottom(view, uDiskPopWindow);
             }
         });
         return mFragmentView;
