@@ -34,7 +34,7 @@ public class JL_LightControlFragment extends Fragment {
 
 	private View mFragmentView;
 	private JL_BluetoothRcsp mJLBluetoothRcsp;
-	private int mColors= Color.RED;
+	private int mColor= Color.RED;
 	private int mRed, mBlue, mGreen;
 
 	ToggleButton mMasterSwitch, mWhiteLightSwitch, mColorBlinkSwitch;
@@ -77,12 +77,12 @@ public class JL_LightControlFragment extends Fragment {
 		mFragmentView = inflater.inflate(R.layout.fragment_light_control, container, false);
 
 		mJLColorPickerView = mFragmentView.findViewById(R.id.id_color_picker);
-		mJLColorPickerView.setBackgroundColor(0x00);
+		mJLColorPickerView.setBackgroundColor(Color.TRANSPARENT);
 
 		mJLColorPickerView.setColorPickerListener(new JL_ColorPickerView.OnColorPickerListener() {
 			@Override
 			public void onColorChanged(int color) {
-				mColors = color;
+				mColor = color;
 				sendColorLightCommand(color);
 			}
 		});
@@ -94,8 +94,8 @@ public class JL_LightControlFragment extends Fragment {
             mGreen = mJLBluetoothRcsp.getStateInfos().green;
             // Color.rgb takes red, green, blue in that order, whatever order the channels were
             // read in.
-            mColors = Color.rgb(mRed, mGreen, mBlue);
-            mJLColorPickerView.setSelectedColor(mColors);
+            mColor = Color.rgb(mRed, mGreen, mBlue);
+            mJLColorPickerView.setSelectedColor(mColor);
 
 
         }
@@ -115,8 +115,7 @@ public class JL_LightControlFragment extends Fragment {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				int progress = seekBar.getProgress();
-				mJLBluetoothRcsp.setLightBrightness(progress, null);
+				mJLBluetoothRcsp.setLightBrightness(seekBar.getProgress(), null);
 			}
 		});
 		mMasterSwitch = mFragmentView.findViewById(R.id.master_switch);
@@ -136,10 +135,10 @@ public class JL_LightControlFragment extends Fragment {
 		mButtonSlow = mFragmentView.findViewById(R.id.slow);
 		mButtonSlower = mFragmentView.findViewById(R.id.slower);
 		mButtonMusic = mFragmentView.findViewById(R.id.music);
-		mButtonQuick.setOnClickListener(mBinkModeClickListener);
-		mButtonSlow.setOnClickListener(mBinkModeClickListener);
-		mButtonSlower.setOnClickListener(mBinkModeClickListener);
-		mButtonMusic.setOnClickListener(mBinkModeClickListener);
+		mButtonQuick.setOnClickListener(mBlinkModeClickListener);
+		mButtonSlow.setOnClickListener(mBlinkModeClickListener);
+		mButtonSlower.setOnClickListener(mBlinkModeClickListener);
+		mButtonMusic.setOnClickListener(mBlinkModeClickListener);
 
 		mColorBlinkMode.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
@@ -168,13 +167,13 @@ public class JL_LightControlFragment extends Fragment {
 		// Keeps the current speed bits so that a pattern change from the spinner resends the same
 		// speed.
 		mBlinkMode = lightEffects & 0xc0;
-		updateBlinkMode(mJLBluetoothRcsp.getStateInfos().lightEffects);
+		updateBlinkMode(lightEffects);
 		// Registered after the views are set up, because the callbacks write to them.
 		mJLBluetoothRcsp.registerBluetoothCallback(jlBluetoothRcspCallback);
 		mFragmentView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				Log.e(JL_LightControlFragment.class.getSimpleName(), "onTouch: ");
+				Log.e(TAG, "onTouch: ");
 				return false;
 			}
 		});
@@ -200,8 +199,8 @@ public class JL_LightControlFragment extends Fragment {
 
 	private void enableLightState(boolean enable) {
 		JL_SmallWindowManager.setLightEnabled(enable);
-		if (getActivity() != null && getActivity() instanceof MainActivity) {
-			ImageView ivTopRight = (ImageView) getActivity().findViewById(R.id.iv_top_right);
+		if (getActivity() instanceof MainActivity) {
+			ImageView ivTopRight = getActivity().findViewById(R.id.iv_top_right);
 			if (ivTopRight != null) {
 				ivTopRight.setSelected(enable);
 			}
@@ -240,7 +239,7 @@ public class JL_LightControlFragment extends Fragment {
 					case 2:
 						setSwitchStatus(mWhiteLightSwitch, false);
 						setSwitchStatus(mColorBlinkSwitch, false);
-						mJLColorPickerView.setSelectedColor(mColors);
+						mJLColorPickerView.setSelectedColor(mColor);
 						break;
 					case 3:
 						setSwitchStatus(mWhiteLightSwitch, false);
@@ -303,7 +302,7 @@ public class JL_LightControlFragment extends Fragment {
 		if (isSwitchChecked) {
 			return mJLBluetoothRcsp.setLightWhite(255, new JL_BluetoothRcspRespond() {
 				@Override
-				public void onRespond(int status, int responeObject) {
+				public void onRespond(int status, int message) {
 					if (0 == status) {
 						updateViews(1);
 					}
@@ -312,7 +311,7 @@ public class JL_LightControlFragment extends Fragment {
 		} else {
 			// Switching white off falls back to color mode with the last picked color rather than
 			// turning the light off.
-			return sendColorLightCommand(mColors);
+			return sendColorLightCommand(mColor);
 		}
 	}
 
@@ -320,7 +319,7 @@ public class JL_LightControlFragment extends Fragment {
 		if (isSwitchChecked)
 			return mJLBluetoothRcsp.setLightColorBlink(mColorBlinkMode.getSelectedItemPosition() + 1 | mBlinkMode, new JL_BluetoothRcspRespond() {
 				@Override
-				public void onRespond(int status, int responeObject) {
+				public void onRespond(int status, int message) {
 					if (0 == status) {
 						updateViews(3);
 						// Only the speed bits are passed here, so the pattern part is 0 and the
@@ -333,7 +332,7 @@ public class JL_LightControlFragment extends Fragment {
 				}
 			});
 		else
-			return sendColorLightCommand(mColors);
+			return sendColorLightCommand(mColor);
 	}
 
 	private int sendColorLightCommand(int color) {
@@ -345,7 +344,7 @@ public class JL_LightControlFragment extends Fragment {
 		mJLBluetoothRcsp.cleanCommandCache();
 		return mJLBluetoothRcsp.setLightColor(red, green, blue, new JL_BluetoothRcspRespond() {
 					@Override
-					public void onRespond(int status, int responeObject) {
+					public void onRespond(int status, int message) {
 						if (0 == status) {
 							updateViews(2);
 						}
@@ -354,7 +353,7 @@ public class JL_LightControlFragment extends Fragment {
 		);
 	}
 
-	private View.OnClickListener mBinkModeClickListener = new View.OnClickListener() {
+	private View.OnClickListener mBlinkModeClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -395,7 +394,7 @@ public class JL_LightControlFragment extends Fragment {
 				mJLBluetoothRcsp.lightOff(new JL_BluetoothRcspRespond() {
 
 					@Override
-					public void onRespond(int status, int responeObject) {
+					public void onRespond(int status, int message) {
 						if (0 == status) {
 							updateViews(0);
 						}
@@ -448,22 +447,22 @@ public class JL_LightControlFragment extends Fragment {
 			mRed = status;
 			// Each channel callback rebuilds the color from the latest three values, so mixed old
 			// and new channels can show briefly until all three have arrived.
-			mColors = Color.rgb(mRed, mGreen, mBlue);
-			mJLColorPickerView.setSelectedColor(mColors);
+			mColor = Color.rgb(mRed, mGreen, mBlue);
+			mJLColorPickerView.setSelectedColor(mColor);
 		}
 
 		@Override
 		public void onDeviceLightColorGreenCallback(int status) {
 			mGreen = status;
-			mColors = Color.rgb(mRed, mGreen, mBlue);
-			mJLColorPickerView.setSelectedColor(mColors);
+			mColor = Color.rgb(mRed, mGreen, mBlue);
+			mJLColorPickerView.setSelectedColor(mColor);
 		}
 
 		@Override
 		public void onDeviceLightColorBlueCallback(int status) {
 			mBlue = status;
-			mColors = Color.rgb(mRed, mGreen, mBlue);
-			mJLColorPickerView.setSelectedColor(mColors);
+			mColor = Color.rgb(mRed, mGreen, mBlue);
+			mJLColorPickerView.setSelectedColor(mColor);
 		}
 
 	};
