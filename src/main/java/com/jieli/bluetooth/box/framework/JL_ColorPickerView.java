@@ -36,8 +36,8 @@ public class JL_ColorPickerView extends AppCompatImageView {
     private float mSelectY;//当前指针所在的Y坐标
     private float mSelectRadius;//当前指针的半径
     private float mSelectedColorRadius;//当前已选颜色圆的半径
-    private float mSelectedColorRadiusX;//当前已选颜色圆的X坐标
-    private float mSelectedColorRadiusY;//当前已选颜色圆的Y坐标
+    private float mSelectedColorX;//当前已选颜色圆的X坐标
+    private float mSelectedColorY;//当前已选颜色圆的Y坐标
     private Paint mSelectedColorPaint;//当前已选颜色画笔
     private int[] mCircleColors;//色环颜色数组
     private int[] mSquareColors;//颜色块颜色数组
@@ -118,10 +118,10 @@ public class JL_ColorPickerView extends AppCompatImageView {
         mColorSquareRight = mColorSquareLeft + mSquareColors.length * mColorSquareLength;
 
         mSelectedColorRadius = mCircleColorsRadius * 0.2f;
-        mSelectedColorRadiusX = mCircleColorsX + mCircleColorsRadius;
+        mSelectedColorX = mCircleColorsX + mCircleColorsRadius;
         // With the same 600x400 example, this is 300 + 15 - 19600/620, about 283.4, just above the
         // midpoint of the gap.
-        mSelectedColorRadiusY = (mCircleColorsY + mCircleColorsRadius) + squareGap * 0.5f - mCircleColorsRadius * mCircleColorsRadius / ((mCircleColorsRadius * 2 + squareGap) * 2);
+        mSelectedColorY = (mCircleColorsY + mCircleColorsRadius) + squareGap * 0.5f - mCircleColorsRadius * mCircleColorsRadius / ((mCircleColorsRadius * 2 + squareGap) * 2);
     }
 
     //画出色环、颜色块、指针、当前颜色的圆
@@ -138,10 +138,10 @@ public class JL_ColorPickerView extends AppCompatImageView {
 
             canvas.drawOval(new RectF(-radius,-radius,radius,radius),mCircleColorsPaint);
             canvas.translate(mCircleColorsX * -1,mCircleColorsY * -1);
-            canvas.translate(mSelectedColorRadiusX,mSelectedColorRadiusY);
-            float radius1 = mSelectedColorRadius;
-            canvas.drawOval(new RectF(-radius1,-radius1,radius1,radius1),mSelectedColorPaint);
-            canvas.translate(mSelectedColorRadiusX * -1,mSelectedColorRadiusY * -1);
+            canvas.translate(mSelectedColorX,mSelectedColorY);
+            float selectedRadius = mSelectedColorRadius;
+            canvas.drawOval(new RectF(-selectedRadius,-selectedRadius,selectedRadius,selectedRadius),mSelectedColorPaint);
+            canvas.translate(mSelectedColorX * -1,mSelectedColorY * -1);
             // The pointer is drawn only after a ring touch has set both coordinates to non-zero
             // values.
             if(0 != mSelectX && 0 != mSelectY){
