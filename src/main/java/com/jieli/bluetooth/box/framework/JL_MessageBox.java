@@ -33,8 +33,8 @@ public class JL_MessageBox {
             // Only the first call builds the popup, so later calls leave mContext as it was. The
             // application context is kept, not the caller's.
             mContext = context.getApplicationContext();
-            LayoutInflater mInflater = LayoutInflater.from(mContext);
-            View view = mInflater.inflate(R.layout.layout_message_box, null);
+            LayoutInflater inflater = LayoutInflater.from(mContext);
+            View view = inflater.inflate(R.layout.layout_message_box, null);
             // A focusable popup, so its content view receives the back key handled in showDialog.
             mMessageBox = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -51,8 +51,8 @@ public class JL_MessageBox {
         layout1.setVisibility(View.GONE);
         RelativeLayout layout0 = view.findViewById(R.id.button_1_layout);
         layout0.setVisibility(View.VISIBLE);
-        Button mButton = view.findViewById(R.id.msg_button_1);
-        mButton.setText(text);
+        Button button = view.findViewById(R.id.msg_button_1);
+        button.setText(text);
         // With no listener, the exit button ends the whole process.
         if(null == listener){
             listener = new View.OnClickListener() {
@@ -62,7 +62,7 @@ public class JL_MessageBox {
                 }
             };
         }
-        mButton.setOnClickListener(listener);
+        button.setOnClickListener(listener);
         TextView message = view.findViewById(R.id.message);
         message.setText(hintText);
 
@@ -78,15 +78,9 @@ public class JL_MessageBox {
         mShowTime = System.currentTimeMillis();
         if(null == parent.getContext() || parent.getContext() instanceof Activity){
             Activity activity = (Activity) parent.getContext();
-            boolean isdestroy = false;
             // Showing a popup on a destroyed or finishing activity's window fails, so the call is
             // dropped instead.
-            if(activity.isDestroyed()){
-                isdestroy = true;
-            }else if(activity.isFinishing()){
-                isdestroy = true;
-            }
-            if(isdestroy){
+            if(activity.isDestroyed() || activity.isFinishing()){
                 return;
             }
         }
@@ -104,8 +98,8 @@ public class JL_MessageBox {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         // Back closes any dialog with a visible button at once. A progress dialog
                         // (no buttons) closes on back only after 10 s.
-                        if(View.GONE != ((RelativeLayout) mMessageBox.getContentView().findViewById(R.id.button_1_layout)).getVisibility()
-                        || View.GONE != ((RelativeLayout) mMessageBox.getContentView().findViewById(R.id.button_2_layout)).getVisibility()){
+                        if(View.GONE != mMessageBox.getContentView().findViewById(R.id.button_1_layout).getVisibility()
+                        || View.GONE != mMessageBox.getContentView().findViewById(R.id.button_2_layout).getVisibility()){
                             mMessageBox.dismiss();
                         }
                         if(10000 < (System.currentTimeMillis() - mShowTime)){
@@ -156,17 +150,17 @@ public class JL_MessageBox {
         layout1.setVisibility(View.GONE);
         RelativeLayout layout0 = view.findViewById(R.id.button_1_layout);
         layout0.setVisibility(View.VISIBLE);
-        Button mButton = view.findViewById(R.id.msg_button_1);
-        mButton.setText(text);
-        mButton.setOnClickListener(new View.OnClickListener() {
+        Button button = view.findViewById(R.id.msg_button_1);
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 mMessageBox.dismiss();
             }
         });
-        TextView maqMessage = view.findViewById(R.id.message);
-        maqMessage.setText(message);
+        TextView messageView = view.findViewById(R.id.message);
+        messageView.setText(message);
 
         showDialog(parent);
     }
@@ -176,8 +170,7 @@ public class JL_MessageBox {
     }
 
     public static void showToastShort(int text) {
-        String message = mContext.getString(text);
-        showToastShort(message);
+        showToastShort(mContext.getString(text));
     }
 
     public static void showToastShort(String text) {
@@ -215,8 +208,7 @@ public class JL_MessageBox {
     }
 
     public static void showProcess(View parent, int text) {
-        String message = mContext.getString(text);
-        showProcess(parent, message);
+        showProcess(parent, mContext.getString(text));
     }
 
     public static void showConfirmation(View parent, String message, String text0,
@@ -230,8 +222,8 @@ public class JL_MessageBox {
         // A null text hides that button. A null listener makes the button just dismiss.
         if (text0 != null) {
             layout0.setVisibility(View.VISIBLE);
-            Button mButton = view.findViewById(R.id.msg_button_1);
-            mButton.setText(text0);
+            Button button = view.findViewById(R.id.msg_button_1);
+            button.setText(text0);
             if (null == listener0) {
                 listener0 = new View.OnClickListener() {
                     @Override
@@ -240,15 +232,15 @@ public class JL_MessageBox {
                     }
                 };
             }
-            mButton.setOnClickListener(listener0);
+            button.setOnClickListener(listener0);
         } else {
             layout0.setVisibility(View.GONE);
         }
         RelativeLayout layout1 = view.findViewById(R.id.button_2_layout);
         if (text1 != null) {
             layout1.setVisibility(View.VISIBLE);
-            Button mButton = view.findViewById(R.id.msg_button_2);
-            mButton.setText(text1);
+            Button button = view.findViewById(R.id.msg_button_2);
+            button.setText(text1);
             if (null == listener1) {
                 listener1 = new View.OnClickListener() {
                     @Override
@@ -258,12 +250,12 @@ public class JL_MessageBox {
                 };
 
             }
-            mButton.setOnClickListener(listener1);
+            button.setOnClickListener(listener1);
         } else {
             layout1.setVisibility(View.GONE);
         }
-        TextView maqMessage = view.findViewById(R.id.message);
-        maqMessage.setText(message);
+        TextView messageView = view.findViewById(R.id.message);
+        messageView.setText(message);
 
         showDialog(parent);
     }
